@@ -1,0 +1,33 @@
+package messenger.social.timer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+
+public class Splash extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash);
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                Boolean isFirstRun = getSharedPreferences("PREFERENCE", MODE_PRIVATE)
+                        .getBoolean("isFirstRunguide", true);
+
+                if (isFirstRun) {
+                    Intent intent = new Intent(getApplicationContext(), Text1.class);
+                    startActivity(intent);
+                }else {
+                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intent);
+                }
+                getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit()
+                        .putBoolean("isFirstRunguide", false).commit();
+
+            }
+        }, 3000);
+
+    }
+
+}
