@@ -53,6 +53,7 @@ public class Bougassa extends Service {
             SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
             Date date = new java.util.Date();
+            dao = new SQLiteDatabaseDao();
 
                 String[] timecheck = { "12:00", "18:00","00:00","06:00" };
 
@@ -65,11 +66,11 @@ public class Bougassa extends Service {
                 }
                 String[] elements = { "com.google.android.talk", "com.whatsapp","com.facebook.katana","com.instagram.android","com.facebook.orca","org.telegram.messenger","com.twitter.android","com.snapchat.android","com.vkontakte.android" };
                 for (int i=0; i<=elements.length-1; i++) {
-                    dao = new SQLiteDatabaseDao();
                         if (elements[i].equals(getTaskPackname())) {
                         if ("true".equals(dao.checkpname(elements[i]))) {
 
                             dao.viewsplaus(elements[i]);
+                            dao.recalculviews();
                             dao.restorepname(elements[i]);
                         }
                     }else if ("com.sec.android.app.launcher".equals(getTaskPackname())){

@@ -90,8 +90,8 @@ public class MainActivity extends AppCompatActivity {
 
                     String pname = String.valueOf(map.get("pname").toString());
                     String title = String.valueOf(map.get("title").toString());
-                textView.setText("Total Used \n" + '('+dao.total()+')');
                     dao.views(views, _id);
+                textView.setText("Total Used \n" + '('+dao.total()+')');
                     Intent i = new Intent(getBaseContext(), Accessapplication.class);
                     i.putExtra("views", ""+views);
                     i.putExtra("pname", pname);

@@ -1,0 +1,91 @@
+package messenger.social.timer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+
+/** Jobs 6 and 7: the Bougassa service counts launches and posts the usage notification. */
+@RunWith(RobolectricTestRunner.class)
+public class BougassaTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SQLiteDatabase db;
+    private long lastUsed;
+
+    @Before
+    public void seedTheList() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        db = app.openOrCreateDatabase(MainActivity.DBname, 0, null);
+    }
+
+    private void tick(String foreground) {
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
+                .setPackageName(foreground).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE)
+                .setLastTimeUsed(++lastUsed).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private String row(String pname) {
+        Cursor c = db.rawQuery("select views, sumviews, stute from applications where pname = ?", new String[] {pname});
+        c.moveToFirst();
+        String row = c.getString(0) + " " + c.getString(1) + " " + c.getString(2);
+        c.close();
+        return row;
+    }
+
+    @Test
+    public void countsEachLaunchOnce() {
+        Robolectric.buildService(Bougassa.class).create().startCommand(0, 1);
+        tick("com.whatsapp");
+        assertEquals("2 20% false", row("com.whatsapp"));
+        assertEquals("1 10% true", row("com.facebook.katana"));
+        tick("com.whatsapp");
+        assertEquals("2 20% false", row("com.whatsapp"));
+        tick("com.sec.android.app.launcher");
+        assertEquals("2 20% true", row("com.whatsapp"));
+        tick("com.whatsapp");
+        assertEquals("3 27% false", row("com.whatsapp"));
+    }
+
+    @Test
+    public void postsTheTopAppAtNoon() {
+        db.execSQL("update applications set views = 5 where pname = ?", new Object[] {"org.telegram.messenger"});
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        int sinceMidnight = (int) (now % 86_400_000L);
+        // the current minute reads 12:00:30 in this zone
+        TimeZone.setDefault(new SimpleTimeZone(12 * 3_600_000 + 30_000 - sinceMidnight, "noon"));
+        try {
+            Robolectric.buildService(Bougassa.class).create().startCommand(0, 1);
+            tick("NULL");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertEquals("App Usage Statistics", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Top Telegram", shadowOf(notification).getContentText().toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
