@@ -73,7 +73,7 @@ public class BougassaTest {
         TimeZone zone = TimeZone.getDefault();
         long now = System.currentTimeMillis();
         int sinceMidnight = (int) (now % 86_400_000L);
-        // the current minute reads 12:00:30 in this zone
+        // in this zone the current time reads 12:00:30
         TimeZone.setDefault(new SimpleTimeZone(12 * 3_600_000 + 30_000 - sinceMidnight, "noon"));
         try {
             Robolectric.buildService(Bougassa.class).create().startCommand(0, 1);
