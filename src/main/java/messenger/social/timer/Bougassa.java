@@ -43,7 +43,10 @@ public class Bougassa extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        handler.sendEmptyMessageDelayed(1, 1000);
+        if (isFirst) {
+            isFirst = false;
+            handler.sendEmptyMessageDelayed(1, 1000);
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -80,6 +83,7 @@ public class Bougassa extends Service {
                 }
 
 
+            mDb.close();
             handler.sendEmptyMessageDelayed(1, 1000);
         }
     };
@@ -156,6 +160,7 @@ public class Bougassa extends Service {
 
 
             }
+            c.close();
         }
 
         public int total() {
@@ -175,6 +180,7 @@ public class Bougassa extends Service {
                 c = mDb.rawQuery("select sum(views) from applications where pname = '" + tests + "'", null);
                 c.moveToFirst();
                 amount = c.getInt(0);
+                c.close();
                 ContentValues values = new ContentValues();
                 values.put("views", amount + 1);
                 values.put("date", getDateTime());
@@ -192,6 +198,7 @@ public class Bougassa extends Service {
             c = mDb.rawQuery("select * from applications where pname = '"+tests+"'", null);
             c.moveToFirst();
             text = c.getString(7);
+            c.close();
             return text;
         }
         public void restorepname(String tests) {
@@ -208,6 +215,7 @@ public class Bougassa extends Service {
             c = mDb.rawQuery("select * from applications  ORDER BY views DESC limit 1", null);
             c.moveToFirst();
             text = c.getString(1);
+            c.close();
             return text;
         }
     }

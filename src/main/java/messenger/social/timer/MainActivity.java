@@ -98,6 +98,7 @@ public class MainActivity extends AppCompatActivity {
                     i.putExtra("title", title);
                     startActivity(i);
 
+                mDb.close();
                 dao = new SQLiteDatabaseDao();
 
                 listItemAdapter = new SimpleAdapter(MainActivity.this,listData,R.layout.stylelist,new String[]{"image","title","date","views","sumviews"},new int[]{R.id.img,R.id.title,R.id.date,R.id.views,R.id.sumviews});
@@ -118,6 +119,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void finish(){
         super.finish();
+    }
+    @Override
+    protected void onDestroy(){
+        mDb.close();
+        super.onDestroy();
     }
     class SQLiteDatabaseDao {
         int amount ;
@@ -224,6 +230,7 @@ public class MainActivity extends AppCompatActivity {
                 }listData.add(map);
 
             }
+            c.close();
         }
 
         public void recalculviews() {
@@ -245,6 +252,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             }
+            c.close();
         }
 
         public int total() {

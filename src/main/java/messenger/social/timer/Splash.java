@@ -6,11 +6,12 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 public class Splash extends AppCompatActivity {
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 Boolean isFirstRun = getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                         .getBoolean("isFirstRunguide", true);
@@ -24,10 +25,17 @@ public class Splash extends AppCompatActivity {
                 }
                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit()
                         .putBoolean("isFirstRunguide", false).commit();
+                finish();
 
             }
         }, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

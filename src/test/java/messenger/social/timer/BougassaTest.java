@@ -1,6 +1,8 @@
 package messenger.social.timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 /** Jobs 6 and 7: the Bougassa service counts launches and posts the usage notification. */
@@ -55,12 +59,19 @@ public class BougassaTest {
 
     @Test
     public void countsEachLaunchOnce() {
-        Robolectric.buildService(Bougassa.class).create().startCommand(0, 1);
+        ServiceController<Bougassa> service = Robolectric.buildService(Bougassa.class).create().startCommand(0, 1);
+        // the list screen starts the service again: still one poll
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int pending = queue.internalGetSize();
+        service.startCommand(0, 2);
+        assertEquals(pending, queue.internalGetSize());
         tick("com.whatsapp");
         assertEquals("2 20% false", row("com.whatsapp"));
         assertEquals("1 10% true", row("com.facebook.katana"));
         tick("com.whatsapp");
         assertEquals("2 20% false", row("com.whatsapp"));
+        assertTrue(service.get().c.isClosed());
+        assertFalse(service.get().mDb.isOpen());
         tick("com.sec.android.app.launcher");
         assertEquals("2 20% true", row("com.whatsapp"));
         tick("com.whatsapp");

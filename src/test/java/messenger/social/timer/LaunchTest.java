@@ -2,6 +2,8 @@ package messenger.social.timer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,13 +31,19 @@ public class LaunchTest {
     private Intent launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(Splash.class.getName(), launcher.getComponent().getClassName());
-        Robolectric.buildActivity(Splash.class, launcher).setup();
+        Splash splash = Robolectric.buildActivity(Splash.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.isFinishing());
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void firstRunOpensGuideThenLaterRunsOpenTheList() {
+        // the user leaves the splash before 3 s: it opens nothing and the guide is still to come
+        Robolectric.buildActivity(Splash.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         Intent guide = launch();
         assertEquals(Text1.class.getName(), guide.getComponent().getClassName());
         Text1 page = Robolectric.buildActivity(Text1.class, guide).setup().get();
