@@ -136,7 +136,7 @@ public class Bougassa extends Service {
 
         @SuppressLint("WrongConstant")
         public SQLiteDatabaseDao() {
-            mDb = openOrCreateDatabase(DBname,268435456, null);
+            mDb = openOrCreateDatabase(DBname, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 
         }

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
 
         @SuppressLint("WrongConstant")
         public SQLiteDatabaseDao() {
-            mDb = openOrCreateDatabase(DBname,268435456, null);
+            mDb = openOrCreateDatabase(DBname, SQLiteDatabase.CREATE_IF_NECESSARY, null);
             createTable(mDb, "applications");
             insert(mDb, "applications");
             getAllData("applications");
