@@ -55,7 +55,7 @@ public class Bougassa extends Service {
         public void handleMessage(Message msg) {
             SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-            Date date = new java.util.Date();
+            Date date = new Date();
             dao = new SQLiteDatabaseDao();
 
                 String[] timecheck = { "12:00", "18:00","00:00","06:00" };
@@ -153,7 +153,7 @@ public class Bougassa extends Service {
                     int views = Integer.valueOf(c.getString(5));
                     ContentValues values = new ContentValues();
 
-                    values.put("sumviews",  "" + views *100/dao.total()+""+"%" );
+                    values.put("sumviews", views * 100 / dao.total() + "%");
                     mDb.update("applications", values, "id="+_idx, null);
 
                 }

@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity {
                     int views = Integer.valueOf(map.get("views").toString());
                     views= views+1;
 
-                    String pname = String.valueOf(map.get("pname").toString());
-                    String title = String.valueOf(map.get("title").toString());
+                    String pname = map.get("pname").toString();
+                    String title = map.get("title").toString();
                     dao.views(views, _id);
                 textView.setText("Total Used \n" + '('+dao.total()+')');
                     Intent i = new Intent(getBaseContext(), Accessapplication.class);
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
                     int views = Integer.valueOf(c.getString(5));
                     ContentValues values = new ContentValues();
 
-                    values.put("sumviews",  "" + views *100/dao.total()+""+"%" );
+                    values.put("sumviews", views * 100 / dao.total() + "%");
                     mDb.update("applications", values, "id="+_idx, null);
 
                 }
