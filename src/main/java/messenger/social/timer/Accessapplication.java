@@ -15,21 +15,21 @@ public class Accessapplication extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewsapp);
 
-        final TextView text2 = (TextView) findViewById(R.id.textView5);
-        final TextView text4 = (TextView) findViewById(R.id.textView7);
+        final TextView viewsText = (TextView) findViewById(R.id.textView5);
+        final TextView titleText = (TextView) findViewById(R.id.textView7);
         Intent intent = getIntent();
         String views = intent.getStringExtra("views");
         final String pname = intent.getStringExtra("pname");
         String title = intent.getStringExtra("title");
-        text2.setText(views+"th");
-        text4.setText(title+"...");
+        viewsText.setText(views+"th");
+        titleText.setText(title+"...");
                 // Launch the app after a short delay, or open its store page if it isn't installed
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                            Intent t_intent = getPackageManager().getLaunchIntentForPackage(pname);
-                            if(t_intent !=null){
-                                t_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(t_intent);
+                            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(pname);
+                            if(launchIntent !=null){
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(launchIntent);
                             }else {
                                 try {
                                     startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + pname)));

@@ -42,8 +42,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Intent tt = new Intent(this, Bougassa.class);
-        startService(tt);
+        Intent serviceIntent = new Intent(this, Bougassa.class);
+        startService(serviceIntent);
 
         Boolean isFirstRun = getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                 .getBoolean("isFirstRunaForPermission", true);
@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity {
 
         final InterstitialAd mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.inter));
-        AdRequest adRequestt = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequestt);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(interstitialRequest);
         mInterstitialAd.setAdListener(new AdListener(){
             public void onAdLoaded(){
                 if (mInterstitialAd.isLoaded())

@@ -27,7 +27,7 @@ public class Text1 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text);
-        Button btnd = (Button)findViewById(R.id.button1);
+        Button nextButton = (Button)findViewById(R.id.button1);
         try {
 
 
@@ -47,7 +47,7 @@ public class Text1 extends AppCompatActivity {
 
         }
 
-        btnd.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 Intent intent = new Intent(Text1.this, Text2.class);
                 startActivity(intent);
@@ -60,8 +60,8 @@ public class Text1 extends AppCompatActivity {
 
         final InterstitialAd mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.inter));
-        AdRequest adRequestt = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequestt);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(interstitialRequest);
         mInterstitialAd.setAdListener(new AdListener(){
             public void onAdLoaded(){
                 if (mInterstitialAd.isLoaded())

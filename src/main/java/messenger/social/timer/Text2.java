@@ -27,7 +27,7 @@ public class Text2 extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.text);
-            Button btnd = (Button)findViewById(R.id.button1);
+            Button nextButton = (Button)findViewById(R.id.button1);
 
             try {
 
@@ -48,7 +48,7 @@ public class Text2 extends AppCompatActivity {
             }catch (IOException e){
 
             }
-            btnd.setOnClickListener(new View.OnClickListener() {
+            nextButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(Text2.this, Text3.class);
                     startActivity(intent);
@@ -61,8 +61,8 @@ public class Text2 extends AppCompatActivity {
 
             final InterstitialAd mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(getString(R.string.inter));
-            AdRequest adRequestt = new AdRequest.Builder().build();
-            mInterstitialAd.loadAd(adRequestt);
+            AdRequest interstitialRequest = new AdRequest.Builder().build();
+            mInterstitialAd.loadAd(interstitialRequest);
             mInterstitialAd.setAdListener(new AdListener(){
                 public void onAdLoaded(){
                     if (mInterstitialAd.isLoaded())

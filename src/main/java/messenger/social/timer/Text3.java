@@ -31,7 +31,7 @@ public class Text3 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text);
-        Button btnd=(Button) findViewById(R.id.button1);
+        Button nextButton=(Button) findViewById(R.id.button1);
         try {
             result ="";
             contentBuilder = new StringBuilder();
@@ -53,8 +53,8 @@ public class Text3 extends AppCompatActivity {
         }
         final InterstitialAd mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.inter));
-        AdRequest adRequestt = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequestt);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(interstitialRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -65,7 +65,7 @@ public class Text3 extends AppCompatActivity {
             }
         });
 
-        btnd.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This activity is not finished here, so Back from Splash returns to it.
