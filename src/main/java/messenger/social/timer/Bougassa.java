@@ -74,7 +74,7 @@ public class Bougassa extends Service {
 
                             dao.viewsplaus(elements[i]);
                             dao.recalculviews();
-                            dao.restorepname(elements[i]);
+                            dao.markCounted(elements[i]);
                         }
                     }else if ("com.sec.android.app.launcher".equals(getTaskPackname())){
                            dao.restorepnameall();
@@ -175,16 +175,16 @@ public class Bougassa extends Service {
             return amount;
 
         }
-        public void viewsplaus(String tests) {
+        public void viewsplaus(String pname) {
             try {
-                c = mDb.rawQuery("select sum(views) from applications where pname = '" + tests + "'", null);
+                c = mDb.rawQuery("select sum(views) from applications where pname = '" + pname + "'", null);
                 c.moveToFirst();
                 amount = c.getInt(0);
                 c.close();
                 ContentValues values = new ContentValues();
                 values.put("views", amount + 1);
                 values.put("date", getDateTime());
-                mDb.update("applications", values, "pname = '" + tests + "'", null);
+                mDb.update("applications", values, "pname = '" + pname + "'", null);
             }catch (SQLException e) {
             }
         }
@@ -194,17 +194,17 @@ public class Bougassa extends Service {
             Date date = new Date();
             return dateFormat.format(date);
         }
-        public String checkpname(String tests) {
-            c = mDb.rawQuery("select * from applications where pname = '"+tests+"'", null);
+        public String checkpname(String pname) {
+            c = mDb.rawQuery("select * from applications where pname = '"+pname+"'", null);
             c.moveToFirst();
             text = c.getString(7);
             c.close();
             return text;
         }
-        public void restorepname(String tests) {
+        public void markCounted(String pname) {
             ContentValues values = new ContentValues();
             values.put("stute", "false");
-            mDb.update("applications", values, "pname = '"+tests+"'", null);
+            mDb.update("applications", values, "pname = '"+pname+"'", null);
         }
         public void restorepnameall() {
             ContentValues values = new ContentValues();
